@@ -524,11 +524,11 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
                     }
                   }
                 };
-                new android.support.v7.app.c.a(this)
-                    .b(getString(R.string.file_save_permission_request))
-                    .a(listener)
-                    .b(listener)
-                    .d()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                    .setMessage(getString(R.string.file_save_permission_request))
+                    .setPositiveButton(android.R.string.ok, listener)
+                    .setNegativeButton(android.R.string.cancel, listener)
+                    .create()
                     .show();
                 
               }

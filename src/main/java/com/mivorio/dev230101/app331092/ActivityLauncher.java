@@ -1,0 +1,15 @@
+package com.mivorio.dev230101.app331092;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * Starts the app's screens from one another
+ */
+public final class ActivityLauncher
+{
+  public static void launch(Activity from, Intent intent)
+  {
+    from.startActivity(intent);
+  }
+}
