@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +31,15 @@ final class AppStart
     ActivityController<T> controller = Robolectric.buildActivity(activityClass, launch).setup();
     shadowOf(Looper.getMainLooper()).idle();
     return controller;
+  }
+
+  /** The menu that a long press on the grid's item at the position opens. */
+  static ContextMenuBuilder longPressMenu(Gallery33937 gallery, int position)
+  {
+    RecyclerView grid = gallery.findViewById(R.id.recycler);
+    ContextMenuBuilder menu = new ContextMenuBuilder(gallery);
+    grid.findViewHolderForAdapterPosition(position).itemView.createContextMenu(menu);
+    return menu;
   }
 
   static void waitFor(BooleanSupplier done) throws InterruptedException

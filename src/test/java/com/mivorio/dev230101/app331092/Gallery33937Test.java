@@ -130,9 +130,7 @@ public class Gallery33937Test
   public void longPressMenuCarriesThePosition() throws Exception
   {
     Gallery33937 gallery = AppStart.<Gallery33937>launcher().get();
-    RecyclerView grid = gallery.findViewById(R.id.recycler);
-    ContextMenuBuilder menu = new ContextMenuBuilder(gallery);
-    grid.findViewHolderForAdapterPosition(2).itemView.createContextMenu(menu);
+    ContextMenuBuilder menu = AppStart.longPressMenu(gallery, 2);
 
     assertEquals("Photo", menu.getHeaderTitle().toString());
     assertEquals(2, menu.size());
