@@ -21,12 +21,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,7 +40,7 @@ public class Gallery33937Test
   @Before
   public void emptyCache()
   {
-    CaptionManager.getInstance(null).drawables.evictAll();
+    CaptionManager.getInstance(RuntimeEnvironment.getApplication()).drawables.evictAll();
   }
 
   static ImageView thumbnail(RecyclerView grid, int position)
@@ -67,7 +69,7 @@ public class Gallery33937Test
     assertEquals(3, grid.getAdapter().getItemCount());
     // 720x1280 pixels: a third of the shorter side is 240, which fits 3 times across exactly.
     assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
-    AppStart.waitFor(() -> AppStart.shownColour(thumbnail(grid, 2)) != 0);
+    AppStart.waitFor(() -> IntStream.range(0, 3).allMatch(i -> AppStart.shownColour(thumbnail(grid, i)) != 0));
     for (int i = 0; i < 3; i++)
     {
       ImageView thumbnail = thumbnail(grid, i);
