@@ -34,7 +34,7 @@ public abstract class MivorioActivity extends AppCompatActivity
       }
     }
 
-    // The ad is loaded once, once the screen has been created.
+    // The ad is loaded once, after the screen has been created.
     new Handler().post(new Runnable()
     {
       @Override
