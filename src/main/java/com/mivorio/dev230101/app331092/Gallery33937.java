@@ -138,8 +138,8 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
   
         if (uriString != null)
         {
-          // result is set before the copy runs, so the caller gets this URI even when the copy
-          // throws and is only logged below.
+          // result is set before the copy runs and cleared again if the copy throws, so the caller
+          // gets null rather than the URI of a missing or partial file.
           result = Uri.parse(uriString);
           File outputFile = null;
           if (result != null)
@@ -161,6 +161,8 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
             catch (IOException e)
             {
               e.printStackTrace();
+              outputFile.delete();
+              result = null;
             }
           }
         }
@@ -181,21 +183,31 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
     // instead of inserting a duplicate.
     cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.ImageColumns.DATA + "=? ",
         new String[] { path }, null);
-    if ((cursor != null) && cursor.moveToFirst())
+    try
     {
-      final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-      Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-      return Uri.withAppendedPath(baseUri, String.valueOf(id));
+      if ((cursor != null) && cursor.moveToFirst())
+      {
+        final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        return Uri.withAppendedPath(baseUri, String.valueOf(id));
+      }
+      else if (file.exists())
+      {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.ImageColumns.DATA, path);
+        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+      }
+      else
+      {
+        return null;
+      }
     }
-    else if (file.exists())
+    finally
     {
-      ContentValues values = new ContentValues();
-      values.put(MediaStore.Images.ImageColumns.DATA, path);
-      return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-    }
-    else
-    {
-      return null;
+      if (cursor != null)
+      {
+        cursor.close();
+      }
     }
   }
 
@@ -310,7 +322,14 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
             WallpaperManager manager = WallpaperManager.getInstance(this);
             // setStream reads the asset itself. Success is reported by WallpaperReceiver, not
             // here.
-            manager.setStream(is);
+            try
+            {
+              manager.setStream(is);
+            }
+            finally
+            {
+              is.close();
+            }
             getActivityTitleForAnalytics();
           }
           catch (IOException e)
@@ -334,7 +353,7 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
         // The copy lands in the public Pictures folder, so the receiving app can open it through
         // MediaStore.
         Uri assetUri = copyAssetToPictures(index, wallpaperAllowed);
-        Uri pictureContentUri = insertImageIntoMediaStore(this, new File(assetUri.getPath()));
+        Uri pictureContentUri = (assetUri == null) ? null : insertImageIntoMediaStore(this, new File(assetUri.getPath()));
  
         if (pictureContentUri != null)
         {
@@ -377,7 +396,14 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
                     wallpaperPending = true;
                     InputStream is = getResources().getAssets().open(filename);
                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                    manager.setStream(is);
+                    try
+                    {
+                      manager.setStream(is);
+                    }
+                    finally
+                    {
+                      is.close();
+                    }
                     getActivityTitleForAnalytics();
                   }
                   catch (IOException e2)
@@ -393,6 +419,11 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
               }
             }
           }
+        }
+        else
+        {
+          // The copy or its MediaStore entry failed, so there is no image to offer.
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
         }
       }
     }
