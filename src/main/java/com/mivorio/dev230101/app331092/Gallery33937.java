@@ -352,20 +352,20 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
       {
         // The copy lands in the public Pictures folder, so the receiving app can open it through
         // MediaStore.
-        Uri assetUri = copyAssetToPictures(index, wallpaperAllowed);
-        Uri pictureContentUri = (assetUri == null) ? null : insertImageIntoMediaStore(this, new File(assetUri.getPath()));
+        Uri pictureFileUri = copyAssetToPictures(index, wallpaperAllowed);
+        Uri pictureContentUri = (pictureFileUri == null) ? null : insertImageIntoMediaStore(this, new File(pictureFileUri.getPath()));
  
         if (pictureContentUri != null)
         {
-          Intent wallapperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-          wallapperIntent.setDataAndType(pictureContentUri, "image/*");
-          wallapperIntent.putExtra("mimeType", "image/*");
+          Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+          wallpaperIntent.setDataAndType(pictureContentUri, "image/*");
+          wallpaperIntent.putExtra("mimeType", "image/*");
           // These grants let the chosen app open the content URI without its own storage
           // permission.
-          wallapperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+          wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
           
           // Spawn an external activity showing the user all the apps that can process this request:
-          final Intent chooserIntent = Intent.createChooser(wallapperIntent, getString(R.string.set_as_chooser_title));
+          final Intent chooserIntent = Intent.createChooser(wallpaperIntent, getString(R.string.set_as_chooser_title));
           // The chooser is started with FLAG_ACTIVITY_NEW_TASK.
           chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           
@@ -678,8 +678,8 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
       recyclerView.setAdapter(adapter);
     }
 
-    LinearLayout ll = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdLoader.load(this, ll);
+    LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+    AdLoader.load(this, adLayout);
   }
   
   //------------------------------------------------------------------------------------------------------------------------------------------
