@@ -53,7 +53,7 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
   
   private static MivorioActivity.SharedHelper navigationHelper = new MivorioActivity.SharedHelper();
   
-  protected android.support.v7.widget.RecyclerView.LayoutManager layoutManager;
+  protected RecyclerView.LayoutManager layoutManager;
   PhotoAdapter adapter;
   protected RecyclerView recyclerView;
   
@@ -118,7 +118,7 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
         File exportDir;
         if (Build.VERSION.SDK_INT >= 8)
         {
-          exportDir = new File(Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), File.separator + "Anchor Wallpapers");
+          exportDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Anchor Wallpapers");
         }
         else
         {
@@ -176,20 +176,18 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
   private static Uri insertImageIntoMediaStore(Context context, File file)
   {
     final String path = file.getAbsolutePath();
-    Cursor cursor = null;
     final String[] projection = { MediaStore.Images.ImageColumns._ID };
     
     // Looks up an existing MediaStore row by absolute path, so repeated calls reuse that row
     // instead of inserting a duplicate.
-    cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.ImageColumns.DATA + "=? ",
+    Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.ImageColumns.DATA + "=? ",
         new String[] { path }, null);
     try
     {
       if ((cursor != null) && cursor.moveToFirst())
       {
         final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        return Uri.withAppendedPath(baseUri, String.valueOf(id));
+        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
       }
       else if (file.exists())
       {
@@ -511,7 +509,6 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
   public void onBackPressed() 
  {
         super.onBackPressed();
-        return;
   }    
 
   //------------------------------------------------------------------------------------------------------------------------------------------
@@ -585,7 +582,7 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
             Intent chooseIntent = null;
             if (shareAllowed)
             {
-              Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+              Intent sendIntent = new Intent(Intent.ACTION_SEND);
               // The MIME type is always image/jpeg, whatever the asset's own extension.
               sendIntent.setType("image/jpeg");
               
@@ -594,7 +591,7 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
               {
                 // The file is shared through the app's content provider, with the asset path
                 // appended. No copy goes to external storage.
-                sendIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev230101.app331092.provider.FileAssetProvider/" + filename));
+                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev230101.app331092.provider.FileAssetProvider/" + filename));
                 chooseIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
               }
             }
@@ -633,7 +630,7 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
 
     setToolbarTitle(R.string.Gallery33937_activity_title);
 
-    recyclerView = (RecyclerView)findViewById(R.id.recycler);
+    recyclerView = findViewById(R.id.recycler);
     if (recyclerView != null)
     {
       WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -644,7 +641,7 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
       // sides must be at least 3 pixels, or columnWidth is 0 and the next division throws.
       columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
       columnCount = display.getWidth() / columnWidth;
-      if (columnCount < (double) display.getWidth() / (double) columnWidth)
+      if (columnCount < (double) display.getWidth() / columnWidth)
       {
         columnCount += 1;
       }
@@ -669,7 +666,7 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
       
       recyclerView.setLayoutManager(layoutManager);
       // columnWidth doubles as the square thumbnail size for each cell.
-      adapter = new PhotoAdapter(this, columnWidth, (IntCallback)this);
+      adapter = new PhotoAdapter(this, columnWidth, this);
       if (layoutType == 1)
       {
         // Spacing is added only in grid mode, matching the GridLayoutManager chosen above.
@@ -678,8 +675,7 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
       recyclerView.setAdapter(adapter);
     }
 
-    LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdLoader.load(this, adLayout);
+    AdLoader.load(this, findViewById(R.id.contentAdLayout));
   }
   
   //------------------------------------------------------------------------------------------------------------------------------------------
@@ -696,7 +692,7 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdLoader.load(this, findViewById(R.id.contentAdLayout));
   }
 
   //------------------------------------------------------------------------------------------------------------------------------------------
@@ -859,7 +855,7 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
               itemView.setOnCreateContextMenuListener(this);
             }
             
-            thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
             if (thumbnail != null)
             {
               // Each thumbnail is forced to a thumbSize by thumbSize square.

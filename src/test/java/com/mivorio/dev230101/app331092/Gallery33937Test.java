@@ -45,7 +45,7 @@ public class Gallery33937Test
 
   static ImageView thumbnail(RecyclerView grid, int position)
   {
-    return (ImageView) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
+    return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
   }
 
   static boolean near(int expected, int actual)
