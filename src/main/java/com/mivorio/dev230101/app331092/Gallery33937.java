@@ -116,7 +116,7 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
         }
         
         File exportDir;
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
           exportDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Anchor Wallpapers");
         }
@@ -302,7 +302,7 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
     {
       // From API 9 on, or where WallpaperSupport reports support, the image is handed to another
       // app through a chooser. Only otherwise is the system wallpaper written directly here.
-      if ((Build.VERSION.SDK_INT >= 9) || WallpaperSupport.isSupported())
+      if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperSupport.isSupported())
       {
         attachWallpaperIntent(index);
       }
@@ -517,9 +517,10 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
   public boolean onContextItemSelected(MenuItem item)
   {
     // The item id carries the adapter position set in onCreateContextMenu. The group id picks the
-    // action: 1 sets the wallpaper, 3 shares. A position of -1 falls through to the superclass.
+    // action: 1 sets the wallpaper, 3 shares. A position of NO_POSITION falls through to the
+    // superclass.
     int position = item.getItemId();
-    if (position != -1)
+    if (position != RecyclerView.NO_POSITION)
     {
       switch (item.getGroupId())
       {
@@ -563,7 +564,7 @@ public class Gallery33937 extends MivorioActivity implements IntCallback
               else
               {
                 // No explanation needed, we can request the permission.
-                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);                    
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);                    
               }
             }
             else
